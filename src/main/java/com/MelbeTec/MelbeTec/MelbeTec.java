@@ -27,6 +27,7 @@ import java.util.UUID;
 
 import org.apache.cordova.Config;
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
 
 public class MelbeTec extends CordovaActivity 
@@ -117,10 +118,10 @@ public class MelbeTec extends CordovaActivity
 			setIntegerProperty("loadUrlTimeoutValue", 30000);
 			if (this.getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_LANDSCAPE)
 			{
-				super.setIntegerProperty("splashscreen", R.drawable.app_splash);
+				splashscreen = R.drawable.app_splash;
 				Log.d("Orientation", "onCreate Landscape");			
 			} else {
-				super.setIntegerProperty("splashscreen", R.drawable.app_splash_portrait);
+				splashscreen = R.drawable.app_splash_portrait;
 				Log.d("Orientation", "onCreate Portrait");			
 			}
 			super.loadUrl(Config.getStartUrl(), 10000);
@@ -130,6 +131,11 @@ public class MelbeTec extends CordovaActivity
     	{
     		Log.e(TAG, "onCreate" + e.getMessage());    		
     	}	
+    }
+    
+    @Override
+    protected CordovaWebView makeWebView() {
+        return new MyWebView(this);
     }
     
     public void registerAppOnCreate(Bundle savedInstanceState) {
