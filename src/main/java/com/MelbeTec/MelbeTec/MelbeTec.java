@@ -126,6 +126,7 @@ public class MelbeTec extends CordovaActivity
 			}
 			super.loadUrl(Config.getStartUrl(), 10000);
 	    	appView.addJavascriptInterface(this, "Main");
+	    	registerAppOnCreate(savedInstanceState);
     	}
     	catch (Exception e)
     	{

@@ -173,7 +173,7 @@ public final class ServerUtilities {
 	            }
 	        }
     	}
-        catch (Exception e)
+        catch (RuntimeException e)
     	{
             Log.e("MELBETEC", "post ERROR " + e.getMessage());        	
     	}	        

@@ -10,8 +10,19 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import java.time.Duration;
+import com.google.android.gcm.GCMRegistrar;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import example.app.RegistrationServer;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +34,35 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Starts the app as Android does; gives the splash drawable shown, and checks that it goes after 10 s. */
-    private int startAndSplash() {
+    private final RegistrationServer registrations = new RegistrationServer();
+    private HttpHandler handler = registrations;
+    private HttpServer server;
+
+    /** Points the app's server URL at the stand-in, as the README says. */
+    @Before
+    public void serve() throws Exception {
+        server = RegistrationServer.start(exchange -> handler.handle(exchange), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** Starts the app and waits for its registration on the server, where it started one. */
+    private ActivityController<MelbeTec> start() throws Exception {
         ActivityController<MelbeTec> controller = Robolectric.buildActivity(MelbeTec.class).setup();
+        if (controller.get().mRegisterTask != null) {
+            controller.get().mRegisterTask.get(30, TimeUnit.SECONDS);
+        }
+        return controller;
+    }
+
+    /** Starts the app as Android does; gives the splash drawable shown, and checks that it goes after 10 s. */
+    private int startAndSplash() throws Exception {
+        ActivityController<MelbeTec> controller = start();
         MelbeTec activity = controller.get();
         // Cordova gives its web view the id 100
         assertTrue(activity.findViewById(100) instanceof MyWebView);
@@ -46,9 +83,46 @@ public class StartTest {
     }
 
     @Test
-    public void startsWithItsPageAndTheSplashOfItsOrientation() {
+    public void startsWithItsPageAndTheSplashOfItsOrientation() throws Exception {
         assertEquals(R.drawable.app_splash_portrait, startAndSplash());
         org.robolectric.RuntimeEnvironment.setQualifiers("+land");
         assertEquals(R.drawable.app_splash, startAndSplash());
+    }
+
+    @Test
+    public void firstStartKeepsARegistrationIdAndTheNextRegistersItOnTheServer() throws Exception {
+        MelbeTec first = start().get();
+        String regid = first.getRegid();
+        assertFalse(regid.isEmpty());
+        assertTrue(registrations.registrations.isEmpty());
+        assertFalse(GCMRegistrar.isRegisteredOnServer(first));
+
+        MelbeTec second = start().get();
+        assertEquals(regid, second.getRegid());
+        assertEquals(1, registrations.registrations.size());
+        Map<String, String> posted = registrations.registrations.get(second.getSid());
+        assertEquals(Map.of("regid", regid, "uuid", second.getUuid(), "type", "android"), posted);
+        assertTrue(GCMRegistrar.isRegisteredOnServer(second));
+
+        ServerUtilities.unregister(second, regid);
+        assertFalse(GCMRegistrar.isRegisteredOnServer(second));
+    }
+
+    @Test
+    public void aServerErrorIsRetried() throws Exception {
+        AtomicInteger posts = new AtomicInteger();
+        handler = exchange -> {
+            if (posts.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            } else {
+                registrations.handle(exchange);
+            }
+        };
+        start();
+        MelbeTec activity = start().get();
+        assertEquals(2, posts.get());
+        assertTrue(registrations.registrations.containsKey(activity.getSid()));
+        assertTrue(GCMRegistrar.isRegisteredOnServer(activity));
     }
 }
