@@ -468,6 +468,10 @@ public class MelbeTec extends CordovaActivity
 			        {
 			        	Log.v(TAG,"webView or Pluginmanager not read");
 			        } 
+			        else
+			        {
+			        	startActivity(intent);
+			        }
 			    }
 		  	}
 		    catch( Exception e )
