@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -85,7 +86,7 @@ public class StartTest {
     @Test
     public void startsWithItsPageAndTheSplashOfItsOrientation() throws Exception {
         assertEquals(R.drawable.app_splash_portrait, startAndSplash());
-        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        RuntimeEnvironment.setQualifiers("+land");
         assertEquals(R.drawable.app_splash, startAndSplash());
     }
 
