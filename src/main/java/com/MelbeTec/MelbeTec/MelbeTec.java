@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -41,15 +42,18 @@ public class MelbeTec extends CordovaActivity
     private String sid=null;
     private final BroadcastReceiver mHandleMessageReceiver = null;
     
+    @JavascriptInterface
     public String getRegid() {
 		return regid;
 	}
   
+	@JavascriptInterface
 	public boolean hasTwitter()
     {
     	return isAppInstalled("com.twitter.android");
     }
 
+	@JavascriptInterface
 	public final void launchTwitter() {
 	    boolean appWorks = false;
 	    String twitterAppUrl;
@@ -78,6 +82,7 @@ public class MelbeTec extends CordovaActivity
 	    }
 	}
 
+	@JavascriptInterface
 	public final void launchFacebook(){
 		String facebookUrl = "https://www.facebook.com/exampleapp";
 	    String pageid = "123456789012345";
@@ -91,6 +96,7 @@ public class MelbeTec extends CordovaActivity
 	    startActivity(intent);
 	}
 	
+    @JavascriptInterface
     public void sendRegid() {
     	try
     	{
@@ -125,7 +131,8 @@ public class MelbeTec extends CordovaActivity
 				Log.d("Orientation", "onCreate Portrait");			
 			}
 			super.loadUrl(Config.getStartUrl(), 10000);
-	    	appView.addJavascriptInterface(this, "Main");
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+	    		appView.addJavascriptInterface(this, "Main");
 	    	registerAppOnCreate(savedInstanceState);
     	}
     	catch (Exception e)
@@ -216,26 +223,31 @@ public class MelbeTec extends CordovaActivity
     	
     }
     
+    @JavascriptInterface
     public void setSid(String newSid)
     {
     	sid = newSid;
     }
     
+    @JavascriptInterface
     public String getSid()
     {
     	return sid;
     }
     
+    @JavascriptInterface
     public String getSiteUrl()
     {
 		String URL = "http://app.example";
 		return URL;
     }
     
+    @JavascriptInterface
     public void getUuid(String callback) {
     	sendJavascript(callback, getUuid());    	
     }
     
+	@JavascriptInterface
 	public void sendJavascript(String success_callback, JSONObject _json)
 	{
 		try {
@@ -248,6 +260,7 @@ public class MelbeTec extends CordovaActivity
 		}
 	}
 
+	@JavascriptInterface
 	public void sendJavascript(String success_callback, String _json)
 	{
 		try {
@@ -260,6 +273,7 @@ public class MelbeTec extends CordovaActivity
 		}
 	}
 	
+    @JavascriptInterface
     public String getUuid() {
     	String result = null;
     	try
@@ -294,6 +308,7 @@ public class MelbeTec extends CordovaActivity
 		   return result;
 	  }
     
+	  @JavascriptInterface
 	  public void sendSid() {
 		    try 
 		    {
@@ -309,6 +324,7 @@ public class MelbeTec extends CordovaActivity
 		    }
 	  }
 	  
+	  @JavascriptInterface
 	  public String getCameraResolution()
 	  {
 		  String result="";
@@ -362,6 +378,7 @@ public class MelbeTec extends CordovaActivity
 		  return exturi;
 	  }    
 	  
+	  @JavascriptInterface
 	  public static Uri getExternalSaveFile(String pathToSave, String fileName,boolean fixed, String extension) {
 		  try{
 			  if (extension == null){
@@ -423,6 +440,7 @@ public class MelbeTec extends CordovaActivity
 		   	return null;	  
 	  }    
 	  
+	  @JavascriptInterface
 	  public static String getImageFileName(String fileName,boolean fixed, String extension)
 	  {
 		  String file_name = "";
@@ -445,6 +463,7 @@ public class MelbeTec extends CordovaActivity
 		  return file_name;
 	  }
 	  
+	  @JavascriptInterface
 	  public void takePhoto(String url) 
 	  {
 		  try {
@@ -480,11 +499,13 @@ public class MelbeTec extends CordovaActivity
 			}
 	  }
 	  
+	  @JavascriptInterface
 	  public String getPhotoUri()
 	  {
 		  return image_uri;
 	  }
 	  
+	  @JavascriptInterface
 	  public int hasCamera()
 	  {
 		  boolean hasFrontCamera;
@@ -525,6 +546,7 @@ public class MelbeTec extends CordovaActivity
 	  }
 	  
 	  // Play Youtube video
+	  @JavascriptInterface
 	  public void playYouTube(String videoId)
 	  {
 		  try
@@ -547,6 +569,7 @@ public class MelbeTec extends CordovaActivity
 		  }  
 	  }
 	  
+	  @JavascriptInterface
 	  public boolean isYouTubeInstalled()
 	  {
 	    return isAppInstalled("com.google.android.youtube");
