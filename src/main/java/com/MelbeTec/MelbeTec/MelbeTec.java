@@ -150,7 +150,7 @@ public class MelbeTec extends CordovaActivity
     	/* GCM */
         try
     	{
-	        checkNotNull("http://app.example/app_2_regid", "SERVER_URL");
+	        checkNotNull("https://app.example/app_2_regid", "SERVER_URL");
 	        checkNotNull("YOUR_SENDER_ID", "SENDER_ID");
 	        // Make sure the device has the proper dependencies.
 	        GCMRegistrar.checkDevice(this);

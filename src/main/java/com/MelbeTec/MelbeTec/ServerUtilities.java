@@ -36,7 +36,7 @@ public final class ServerUtilities {
     	try
     	{
 	        Log.i("MELBETEC", "registering device (regId = " + regId + ":" + uuid + ")");
-	        String serverUrl = "http://app.example/app_2_regid/register";
+	        String serverUrl = "https://app.example/app_2_regid/register";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("regid", regId);
 			params.put("uuid", uuid);

@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import example.app.RegistrationServer;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -40,19 +40,19 @@ public class StartTest {
 
     private final RegistrationServer registrations = new RegistrationServer();
     private HttpHandler handler = registrations;
-    private HttpServer server;
+    private ServerSocket proxy;
 
     /** Points the app's server URL at the stand-in, as the README says. */
     @Before
     public void serve() throws Exception {
-        server = RegistrationServer.start(exchange -> handler.handle(exchange), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        proxy = RegistrationServer.start(exchange -> handler.handle(exchange), 0);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopServer() throws Exception {
+        proxy.close();
     }
 
     /** Starts the app and waits for its registration on the server, where it started one. */
