@@ -95,11 +95,12 @@ public class StartTest {
 
     @Test
     public void anOlderPlatformGivesThePageNoMain() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
         try {
             assertNull(shadowOf((MyWebView) start().get().findViewById(100)).getJavascriptInterface("Main"));
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
