@@ -278,11 +278,11 @@ public class MelbeTec extends CordovaActivity
     	String result = null;
     	try
     	{
-			if (uuid != null && (uuid == null || uuid != "") && (uuid == null || uuid != "000000000000000")){
+			if (uuid != null && uuid != "" && uuid != "000000000000000"){
 				return uuid;
 			}
 			uuid = null;		
-			final SharedPreferences prefs = getSharedPreferences( "deviceid.xml" , 0);
+			final SharedPreferences prefs = getSharedPreferences( "deviceid.xml" , Context.MODE_PRIVATE);
 			String id = prefs.getString("deviceid", null );
 			if( id != null )
 			{
@@ -293,11 +293,11 @@ public class MelbeTec extends CordovaActivity
 		   if (uuid==null) {
 		      final TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		      uuid = tManager.getDeviceId();
-		      if (uuid==null || (uuid!=null && uuid.equals(""))|| (uuid!=null && uuid.equals("000000000000000")) ){
+		      if (uuid==null || uuid.equals("") || uuid.equals("000000000000000")){
 		         uuid = "GEN"+UUID.randomUUID().toString();		 
 		      }
 		   }
-		   prefs.edit().putString("deviceid", uuid.toString()).commit();
+		   prefs.edit().putString("deviceid", uuid).commit();
 		   result = uuid;
     	}
     	catch (Exception e)
