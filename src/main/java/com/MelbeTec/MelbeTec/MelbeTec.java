@@ -171,8 +171,6 @@ public class MelbeTec extends CordovaActivity
 		        if (GCMRegistrar.isRegisteredOnServer(this)) {
 		        	Log.i(TAG, "registerAppOnCreate is registered isRegisteredOnServer");
 		        }
-	        	final MelbeTec hlp = this;
-	        	
 	            // Register on our server, but not on the UI thread.
 	            mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
@@ -180,7 +178,7 @@ public class MelbeTec extends CordovaActivity
 	                protected Void doInBackground(Void... params) {
 	                    // Register on our server
 	                    // On server creates a new user
-	                    ServerUtilities.register(hlp, regId, uuidf);
+	                    ServerUtilities.register(MelbeTec.this, regId, uuidf);
 	                    return null;
 	                }
 
@@ -238,8 +236,7 @@ public class MelbeTec extends CordovaActivity
     @JavascriptInterface
     public String getSiteUrl()
     {
-		String URL = "http://app.example";
-		return URL;
+		return "http://app.example";
     }
     
     @JavascriptInterface
@@ -333,8 +330,7 @@ public class MelbeTec extends CordovaActivity
 			  Camera camera = getCameraInstance();
 			  if (camera != null)
 			  {
-			    Camera.Parameters params;
-			    params = camera.getParameters();
+			    Camera.Parameters params = camera.getParameters();
 			    
 			    Camera.Size maxSize = params.getPictureSize(); 
 			    int h = maxSize.height;
@@ -360,7 +356,7 @@ public class MelbeTec extends CordovaActivity
 	  public static Uri getCameraSaveFile(Context context, String pathToSave, String fileName,boolean fixed, String extension) {
 		    Uri exturi=null;
 		    try{
-			  String fname = getImageFileName    (fileName   ,fixed   ,extension  );
+			  String fname = getImageFileName(fileName, fixed, extension);
 			  
 			  ContentValues values = new ContentValues();  
 			  values.put(MediaStore.Images.Media.TITLE, fname);  
@@ -384,7 +380,7 @@ public class MelbeTec extends CordovaActivity
 			  if (extension == null){
 				  extension = "jpg";
 			  }
-			  String root = Environment.getExternalStorageDirectory().getPath(); //;
+			  String root = Environment.getExternalStorageDirectory().getPath();
 			   String dir_name= root+"/"+pathToSave + "/";
 			  // create a File object for the parent directory
 			  File wallpaperDirectory = new File(dir_name);
