@@ -248,23 +248,23 @@ public class MelbeTec extends CordovaActivity
 	public void sendJavascript(String success_callback, JSONObject _json)
 	{
 		try {
-			String _d = "javascript:" + success_callback+"("+_json.toString()+")";
-			Log.v(TAG + ":sendJavascript", _d);
+			String script = "javascript:" + success_callback+"("+_json.toString()+")";
+			Log.v(TAG + ":sendJavascript", script);
 			if (success_callback != null)
-				this.appView.sendJavascript(_d);
+				this.appView.sendJavascript(script);
 		} catch (Exception e) {
 			Log.e(TAG,"sendJavascript" + e.getMessage());
 		}
 	}
 
 	@JavascriptInterface
-	public void sendJavascript(String success_callback, String _json)
+	public void sendJavascript(String success_callback, String value)
 	{
 		try {
-			String _d = "javascript:" + success_callback+"("+JSONObject.quote(_json)+")";
-			Log.v(TAG + ":sendJavascript", _d);
+			String script = "javascript:" + success_callback+"("+JSONObject.quote(value)+")";
+			Log.v(TAG + ":sendJavascript", script);
 			if (success_callback != null)
-				this.appView.sendJavascript(_d);
+				this.appView.sendJavascript(script);
 		} catch (Exception e) {
 			Log.e(TAG,"sendJavascript" + e.getMessage());
 		}
@@ -575,9 +575,9 @@ public class MelbeTec extends CordovaActivity
 		  boolean appAvail = false;
 			try {
 
-				final Intent mIntent = getPackageManager()
+				final Intent launchIntent = getPackageManager()
 						.getLaunchIntentForPackage(appURI);
-				if (mIntent != null) {
+				if (launchIntent != null) {
 					appAvail = true;
 				} else {
 					appAvail = false;
