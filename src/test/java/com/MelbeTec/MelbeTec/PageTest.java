@@ -70,7 +70,7 @@ public class PageTest {
         assertTrue(generated, generated.matches("GEN[0-9a-f-]{36}"));
         assertEquals(generated, start().getUuid());
 
-        SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("deviceid.xml", 0);
+        SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("deviceid.xml", Context.MODE_PRIVATE);
         kept.edit().clear().commit();
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setDeviceId("356938035643809");
